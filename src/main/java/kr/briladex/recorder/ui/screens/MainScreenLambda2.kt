@@ -1,0 +1,10 @@
+package kr.briladex.recorder.ui.screens
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Content slot that only renders ThemeSwatch, with no arguments.
+ */
+internal val MainScreenLambda2: @Composable (() -> Unit) = {
+        ThemeSwatch()
+    }

@@ -1,0 +1,10 @@
+package kr.briladex.recorder.ui.screens
+
+/**
+ * Parameterless no-op action kept as a single shared instance.
+ */
+private object NoOpAction10 : () -> Unit {
+    override fun invoke() {
+        // no-op
+    }
+}

@@ -1,0 +1,12 @@
+package kr.briladex.recorder.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class WordCorrectionGlobalOn(
+    private val globalState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Unconditional write: calling it again leaves the flag true.
+        globalState.value = true
+    }
+}
