@@ -2,6 +2,7 @@ package kr.briladex.recorder.net
 
 import java.io.IOException
 import java.net.URLEncoder
+import kr.briladex.recorder.BuildConfig
 import kr.briladex.recorder.data.TokenStore
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -11,45 +12,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-data class AuthTokens(val accessToken: String, val refreshToken: String)
-
-data class AdminMe(val adminId: String, val name: String)
-
-data class TouchUploadTarget(val fileSeq: Int, val s3Key: String, val url: String)
-
-data class TouchCreated(val touchSeq: Int, val uploads: List<TouchUploadTarget>)
-
-data class TouchAnalysis(
-    val eventDate: String?,
-    val aiNote: String?,
-    val extractedText: String?,
-    val aiStatus: Int,
-)
-
-data class TimelineFile(
-    val fileSeq: Int,
-    val fileName: String?,
-    val mimeType: String?,
-    val url: String?,
-)
-
-data class TimelineItem(
-    val type: String,
-    val seq: Int,
-    val time: String?,
-    val callType: String?,
-    val durationSec: Int?,
-    val summary: String?,
-    val aiStatus: Int,
-    val channel: String?,
-    val aiNote: String?,
-    val extractedText: String?,
-    val memo: String?,
-    val files: List<TimelineFile>,
-)
-
-class ApiException(val code: Int, message: String) : IOException(message)
-
 object BriladexApi {
 
     private val JSON = "application/json; charset=utf-8".toMediaType()
@@ -57,7 +19,7 @@ object BriladexApi {
     /**
      * With no trailing slash on the base, every "$base/..." path below gets exactly one separator.
      */
-    private val base: String = "https://api.callvault.example/api/v1".trimEnd('/')
+    private val base: String = (System.getProperty("briladex.api.base") ?: BuildConfig.API_BASE_URL).trimEnd('/')
 
     // HTTP 클라이언트. 모든 요청에 클라이언트 식별 헤더(X-Client-App / X-Client-Type)를 붙인다.
     private val client: OkHttpClient = OkHttpClient.Builder()
@@ -619,7 +581,7 @@ object BriladexApi {
                 TouchUploadTarget(
                     fileSeq = u.getInt("fileSeq"),
                     s3Key = u.getString("s3Key"),
-                    url = u.getString("presignedPutUrl"),
+                    presignedPutUrl = u.getString("presignedPutUrl"),
                 )
             }
             return TouchCreated(touchSeq = json.getInt("touchSeq"), uploads = uploads)

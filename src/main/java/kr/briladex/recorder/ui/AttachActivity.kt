@@ -18,7 +18,7 @@ import java.util.TimeZone
 import kr.briladex.recorder.data.TokenStore
 import kr.briladex.recorder.net.ApiException
 import kr.briladex.recorder.net.BriladexApi
-import kr.briladex.recorder.net.TouchFileMeta
+import kr.briladex.recorder.net.BriladexApi.TouchFileMeta
 import kr.briladex.recorder.ui.screens.AttachScreen
 import kr.briladex.recorder.ui.theme.BriladexTheme
 import kr.briladex.recorder.upload.S3Uploader

@@ -42,7 +42,7 @@ class CallDetailActivity : AppCompatActivity() {
             // currentPosition can throw in some player states. Falling back to 0 keeps the ticker
             // alive.
             val pos = try { p.currentPosition } catch (e: Exception) { 0 }
-            audio.value = audio.value.copy(playing = p.isPlaying, positionMs = pos)
+            audio.value = audio.value.copy(isPlaying = p.isPlaying, positionMs = pos)
             currentSeg.value = segIndexAt(pos)
             // The tick re-posts itself every 300 ms until removed. Callers remove it before
             // posting again, so only one loop runs.
@@ -64,12 +64,12 @@ class CallDetailActivity : AppCompatActivity() {
         setContent {
             BriladexTheme {
                 CallDetailScreen(
-                    type = typeLabel, date = dateText, contact = contact, customerName = custName,
+                    typeLabel = typeLabel, dateText = dateText, contact = contact, custName = custName,
                     durationText = durationText, loading = loading.value, processing = processing.value,
-                    segments = segments.value, plain = plain.value, currentSeg = currentSeg.value,
-                    summary = summary.value, audio = audio.value,
-                    onTogglePlay = { togglePlay() }, onSeekTo = { seekTo(it) },
-                    onSegClick = { seekSegment(it) }, onCorrect = { f, t, g -> registerCorrection(f, t, g) },
+                    segments = segments.value, plainTranscript = plain.value ?: "", currentSegment = currentSeg.value,
+                    summary = summary.value ?: "", audio = audio.value,
+                    onPlayPause = { togglePlay() }, onSeek = { seekTo(it) },
+                    onSeekSegment = { seekSegment(it) }, onRegisterCorrection = { f, t, g -> registerCorrection(f, t, g) },
                     onSwapSpeakers = { swapSpeakers() },
                     onBack = { finish() },
                 )
@@ -86,7 +86,7 @@ class CallDetailActivity : AppCompatActivity() {
         handler.removeCallbacks(tick)
         handler.removeCallbacks(sttPoll)
         releasePlayer()
-        audio.value = audio.value.copy(playing = false)
+        audio.value = audio.value.copy(isPlaying = false)
     }
 
     private val sttPoll = Runnable { loadDetail(false) }
@@ -174,7 +174,7 @@ class CallDetailActivity : AppCompatActivity() {
             mp.setOnPreparedListener { p -> audio.value = audio.value.copy(loading = false, durationMs = p.duration) }
             mp.setOnCompletionListener {
                 handler.removeCallbacks(tick)
-                audio.value = audio.value.copy(playing = false)
+                audio.value = audio.value.copy(isPlaying = false)
                 // -1 clears the highlighted segment once playback ends.
                 currentSeg.value = -1
             }
@@ -197,10 +197,10 @@ class CallDetailActivity : AppCompatActivity() {
         val p = player ?: return
         if (p.isPlaying) {
             p.pause(); handler.removeCallbacks(tick)
-            audio.value = audio.value.copy(playing = false)
+            audio.value = audio.value.copy(isPlaying = false)
         } else {
             p.start()
-            audio.value = audio.value.copy(playing = true)
+            audio.value = audio.value.copy(isPlaying = true)
             // Removing before posting prevents a second ticker if tick was already queued.
             handler.removeCallbacks(tick); handler.post(tick)
         }
@@ -218,7 +218,7 @@ class CallDetailActivity : AppCompatActivity() {
         p.seekTo(startMs)
         // Tapping a segment always leaves playback running, starting it if it was paused.
         if (!p.isPlaying) { p.start(); handler.removeCallbacks(tick); handler.post(tick) }
-        audio.value = audio.value.copy(playing = true, positionMs = startMs)
+        audio.value = audio.value.copy(isPlaying = true, positionMs = startMs)
         currentSeg.value = segIndexAt(startMs)
     }
 

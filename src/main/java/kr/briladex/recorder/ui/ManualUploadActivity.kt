@@ -29,7 +29,7 @@ import org.json.JSONObject
  * 최근 녹음 파일을 스캔해서 사용자가 선택 → 일괄 업로드.
  *
  * 자동 업로드와 동일한 UploadWorker 경로를 사용하며,
- * 메타데이터의 appType = "MANUAL" 로 수동 업로드임을 구분한다.
+ * 메타데이터의 callType = "MANUAL" 로 수동 업로드임을 구분한다.
  */
 class ManualUploadActivity : AppCompatActivity() {
 
@@ -46,14 +46,14 @@ class ManualUploadActivity : AppCompatActivity() {
             BriladexTheme(darkTheme = false) {
                 ManualUploadScreen(
                     recordings = recordings,
-                    selected = selected.value,
+                    selectedPaths = selected.value,
                     isLoading = isLoading.value,
                     isUploading = isUploading.value,
                     uploadCurrent = uploadCurrent.value,
                     uploadTotal = uploadTotal.value,
                     onBack = { finish() },
                     onToggle = ::toggle,
-                    onToggleAll = ::toggleAllShown,
+                    onToggleAllShown = ::toggleAllShown,
                     onUpload = ::uploadSelected
                 )
             }
@@ -123,18 +123,18 @@ class ManualUploadActivity : AppCompatActivity() {
         val metadata = RecordingMetadata(
             callStartEpoch = callStartEpoch,
             callEndEpoch = callEndEpoch,
-            durationSec = durationSec,
+            callDurationSec = durationSec,
             adminId = adminId,
-            phoneNumber = phone ?: "",
+            customerNumber = phone ?: "",
             originalFilename = rec.file.name,
-            newFilename = newFilename,
-            filePath = rec.file.absolutePath,
-            appType = "MANUAL",           // ← 수동 업로드 명시
-            customerPhone = phone,
-            customerName = customerName,
-            areaCode = areaCode,
-            customerMiddle = middle,
-            customerLast = last
+            renamedFilename = newFilename,
+            originalPath = rec.file.absolutePath,
+            callType = "MANUAL",           // ← 수동 업로드 명시
+            custContact = phone,
+            custName = customerName,
+            phone1 = areaCode,
+            phone2 = middle,
+            phone3 = last
         )
         val queueDir = File(filesDir, "queue").also { it.mkdirs() }
         val queueFile = File(queueDir, "${newFilename}.json").also {

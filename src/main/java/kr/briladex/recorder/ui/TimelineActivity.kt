@@ -132,7 +132,7 @@ class TimelineActivity : AppCompatActivity() {
     /**
      * Any value other than "OUT" or "IN" gets the generic label.
      */
-    private fun callTypeLabel(t: String): String = when (t) {
+    private fun callTypeLabel(t: String?): String = when (t) {
         "OUT" -> "발신통화"
         "IN"  -> "수신통화"
         else  -> "통화"

@@ -19,9 +19,9 @@ import java.util.Locale
 import kr.briladex.recorder.R
 import kr.briladex.recorder.data.TokenStore
 import kr.briladex.recorder.matching.RecordingMetadata
-import kr.briladex.recorder.net.CallRecordingDetail
 import kr.briladex.recorder.net.BriladexApi
-import kr.briladex.recorder.net.MyRecording
+import kr.briladex.recorder.net.BriladexApi.CallRecordingDetail
+import kr.briladex.recorder.net.BriladexApi.MyRecording
 import kr.briladex.recorder.ui.screens.AudioPlayerState
 import kr.briladex.recorder.ui.screens.ContentModalState
 import kr.briladex.recorder.ui.screens.UploadItemUi
@@ -163,7 +163,7 @@ class UploadStatusActivity : AppCompatActivity() {
             id = "srv-${r.seq}",
             displayName = name,
             timeText = if (startEp > 0) fmtTime(startEp) else "-",
-            durationText = fmtDuration(r.durationSec),
+            durationText = fmtDuration(r.durationSec.toLong()),
             callTypeText = callTypeText,
             status = UploadStatus.Completed,
             originalFilename = r.orgFileName ?: "",

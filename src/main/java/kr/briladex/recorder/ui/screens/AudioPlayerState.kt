@@ -7,7 +7,7 @@ package kr.briladex.recorder.ui.screens
 data class AudioPlayerState(
     val title: String,
     val subtitle: String?,
-    val loading: Boolean,
+    val isLoading: Boolean,
     val error: String? = null,
     val isPlaying: Boolean = false,
     val positionMs: Int = 0,

@@ -153,15 +153,12 @@ fun CallDetailScreen(
                             )
                         }
                     } else {
-                        // The index i is captured for each bubble, so a tap seeks by position in
-                        // the list. If segments is reordered, the same index points to a different
-                        // segment.
                         items(segments.size) { i ->
                             SegmentBubble(
                                 segment = segments[i],
                                 custName = custName,
                                 highlighted = i == currentSegment,
-                                onTap = { onSeekSegment(i) },
+                                onTap = { onSeekSegment(segments[i].startMs) },
                                 onWordLongPress = { word -> correctionWord = word },
                             )
                         }
@@ -222,7 +219,7 @@ private fun AudioBar(
                 else ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         IconButton(onClick = onPlayPause) {
-                            Text(if (ui.playing) "❚❚" else "▶")
+                            Text(if (ui.isPlaying) "❚❚" else "▶")
                         }
                         val total = ui.durationMs.coerceAtLeast(0)
                         // Slider needs a non-empty range. An unknown or zero duration gives 0..1
@@ -410,7 +407,7 @@ private fun WordCorrectionDialog(
 }
 
 /** offset 위치의 글자가 속한 단어(공백 경계)를 뽑아, 앞뒤의 공백과 구두점을 잘라내고 돌려준다. */
-private fun wordAt(s: String, offset: Int): String {
+internal fun wordAt(s: String, offset: Int): String {
     if (s.isEmpty()) return ""
     // The offset is clamped into the string so an out-of-range caller cannot cause an index error.
     // The s.isEmpty() return above keeps s.length - 1 from going negative.

@@ -45,9 +45,23 @@ internal object `ComposableSingletons$UploadStatusScreenKt` {
    */
   internal val `lambda-15`: @Composable () -> Unit = {
     UploadStatusScreen(
-	    tasks = listOf(),
+	    items = listOf(),
+	    onBack = {  },
 	    onRetry = {  },
-	    onCancel = {  },
-	    onBack = {  })
+	    onRefresh = {  },
+	    contentModal = null,
+	    onShowSummary = {  },
+	    onShowTranscript = {  },
+	    onPlayAudio = {  },
+	    onOpenDetail = {  },
+	    onSwapSpeakers = {  },
+	    onRediarize = {  },
+	    onRetranscribe = {  },
+	    onCorrectWord = { _, _, _, _ -> },
+	    onCloseContent = {  },
+	    audioState = null,
+	    onToggleAudio = {  },
+	    onSeekAudio = {  },
+	    onCloseAudio = {  })
   }
 }

@@ -27,7 +27,7 @@ import kr.briladex.recorder.ui.theme.BriladexTheme
 import kr.briladex.recorder.ui.theme.Spacing
 
 /** 선택(optional) 권한 — 미허용이어도 '권한 설정 완료'를 막지 않는다. */
-private val OPTIONAL_ITEMS = setOf(
+internal val OPTIONAL_ITEMS = setOf(
     PermissionItem.CallRecording, PermissionItem.SamsungSleep,
     PermissionItem.CallScreening, PermissionItem.Overlay,
     PermissionItem.FullScreenIntent,

@@ -2,7 +2,7 @@ package kr.briladex.recorder.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class UploadItemDetailOpen(
+internal class UploadItemDetailOpen(
     private val item: UploadItemUi,
     private val detail: MutableState<UploadItemUi?>,
 ) : () -> Unit {

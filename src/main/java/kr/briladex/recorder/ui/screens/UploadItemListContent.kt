@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /** items 블록 내부 content를 객체로 분리한 구현체. */
-private class UploadItemListContent(
+internal class UploadItemListContent(
     private val items: List<UploadItemUi>,
     private val onRetry: (UploadItemUi) -> Unit,
     private val onOpenDetail: (UploadItemUi) -> Unit,

@@ -1,6 +1,6 @@
 package kr.briladex.recorder.ui.screens
 
-private class UploadItemOpenDetail(
+internal class UploadItemOpenDetail(
     private val onOpenDetail: (UploadItemUi) -> Unit,
     private val item: UploadItemUi,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package kr.briladex.recorder.ui.screens
 
-private class UploadItemRetry(
+internal class UploadItemRetry(
     private val onRetry: (UploadItemUi) -> Unit,
     private val item: UploadItemUi,
 ) : () -> Unit {

@@ -7,6 +7,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
@@ -95,6 +96,13 @@ private fun resolveDarkTheme(): Boolean {
         ThemeMode.LIGHT -> false
         ThemeMode.DARK -> true
     }
+}
+
+object BriladexTheme {
+    val semantic: BriladexSemanticColors
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalBriladexSemantic.current
 }
 
 @Composable
