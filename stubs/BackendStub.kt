@@ -39,17 +39,13 @@ data class Customer(
 
 data class Recording(
     val seq: Int, val adminId: String, var callType: String, var s3Key: String,
-    var custName: String? = null, var custContact: String? = null,
-    var phone1: String? = null, var phone2: String? = null, var phone3: String? = null,
-    var callStartDate: String? = null, var callEndDate: String? = null, var durationSec: Int = 0,
+    var custName: String? = null, var custContact: String? = null, var callStartDate: String? = null, var callEndDate: String? = null, var durationSec: Int = 0,
     var orgFileName: String? = null, var renFileName: String? = null, var device: String = "",
     var transcript: String? = null, var transcriptTimed: String? = null, var summary: String? = null,
     /** 0 none, 1 processing, 2 done, 3 failed. */
     var aiStatus: Int = 0,
-    /** What the speech-to-text stand-in "hears" in the audio (timed lines); null: nothing. */
-    var heard: String? = null,
-    /** Reads of the recording left before processing finishes. */
-    var readsLeft: Int = 0,
+    /** What the speech-to-text stand-in "hears" (timed lines), and reads left till it is done. */
+    var heard: String? = null, var readsLeft: Int = 0,
 )
 
 data class TouchFile(val fileSeq: Int, val fileName: String, val mimeType: String?, val size: Long?, val s3Key: String)
@@ -125,16 +121,13 @@ object BackendStub {
             customers += Customer(it.getInt("requestSeq"), it.getString("adminId"), it.getString("name"),
                 it.getString("phone1"), it.getString("phone2"), it.getString("phone3"), it.str("divisionDate"))
         }
-        seed.getJSONArray("recordings").objects().forEach {
-            val timed = it.text("transcriptTimed")
-            val r = Recording(it.getInt("seq"), it.getString("adminId"), it.getString("callType"), it.getString("s3Key"),
-                it.str("custName"), it.str("custContact"), it.str("phone1"), it.str("phone2"), it.str("phone3"),
-                it.str("callStartDate"), it.str("callEndDate"), it.optInt("durationSec"), it.str("orgFileName"),
-                it.str("renFileName"), transcriptTimed = timed, transcript = timed?.let(::plainOf),
-                summary = it.text("summary"), aiStatus = it.optInt("aiStatus"), heard = it.text("heard") ?: timed,
-                readsLeft = it.optInt("readsLeft"))
-            recordings += r
-            objects[r.s3Key] = wav(r.durationSec)
+        seed.getJSONArray("recordings").objects().forEach { o ->
+            recordings += recordingOf(o.getInt("iCallRecSeq"), o.getString("adminId"), o).apply {
+                o.text("tTranscriptTimed")?.let { setTimed(this, it) }
+                summary = o.text("tSummary"); aiStatus = o.optInt("tiAIStatus"); readsLeft = o.optInt("readsLeft")
+                heard = o.text("heard") ?: transcriptTimed
+                objects[s3Key] = wav(durationSec)
+            }
         }
         seed.getJSONArray("touches").objects().forEach {
             touches += Touch(it.getInt("seq"), it.getString("adminId"), it.getString("contact"), it.str("custName"),
@@ -213,7 +206,15 @@ object BackendStub {
                 ok("requestSeq" to rs, "favorite" to (rs in set))
             }
             m == "POST" && path == "call-recordings/presigned-upload" -> ok("url" to presignedUrl(body.getString("s3_key")))
-            m == "POST" && path == "call-recordings" -> ok("iCallRecSeq" to postRecording(admin, body).seq)
+            m == "POST" && path == "call-recordings" -> {
+                val r = recordingOf((recordings.maxOfOrNull { it.seq } ?: 0) + 1, admin.id, body)
+                val given = body.str("tTranscript")
+                if (given != null) {
+                    r.transcript = given; r.summary = Summarizer.summarize(given); r.aiStatus = 2
+                } else SpeechToText.start(r, objects[r.s3Key])
+                recordings += r
+                ok("iCallRecSeq" to r.seq)
+            }
             m == "GET" && path == "call-recordings/mine" -> {
                 val mine = recordings.filter { it.adminId == admin.id }.sortedByDescending { it.callStartDate ?: "" }
                     .drop(q["skip"]?.toIntOrNull() ?: 0).take(q["limit"]?.toIntOrNull() ?: 300)
@@ -310,20 +311,13 @@ object BackendStub {
         }
     }
 
-    private fun postRecording(admin: Admin, b: JSONObject): Recording {
-        val parts = listOf(b.str("vcCustContact1"), b.str("vcCustContact2"), b.str("vcCustContact3"))
-        val contact = b.str("vcCustContact") ?: parts.joinToString("") { it.orEmpty() }.ifEmpty { null }
-        val cust = customers.find { it.adminId == admin.id && contact != null && it.digits == digits(contact) }
-        val r = Recording((recordings.maxOfOrNull { it.seq } ?: 0) + 1, admin.id, b.optString("vcCallType", "OUT"),
-            b.getString("vcS3Key"), b.str("vcCustName") ?: cust?.name, contact, parts[0], parts[1], parts[2],
-            b.str("dtCallStartDate"), b.str("dtCallEndDate"), b.optInt("iDurationSec"), b.str("vcOrgFileName"),
-            b.str("vcRenFileName"), listOf("vcDeviceModel", "vcAndroidVer", "vcAppVersion").joinToString(" / ") { b.optString(it) })
-        val given = b.str("tTranscript")
-        if (given != null) {
-            r.transcript = given; r.summary = Summarizer.summarize(given); r.aiStatus = 2
-        } else SpeechToText.start(r, objects[r.s3Key])
-        recordings += r
-        return r
+    /** A recording from the fields of `POST call-recordings` (the seed uses them too). */
+    private fun recordingOf(seq: Int, adminId: String, b: JSONObject): Recording {
+        val contact = b.str("vcCustContact") ?: (1..3).joinToString("") { b.optString("vcCustContact$it") }.ifEmpty { null }
+        val cust = customers.find { it.adminId == adminId && contact != null && it.digits == digits(contact) }
+        return Recording(seq, adminId, b.optString("vcCallType", "OUT"), b.getString("vcS3Key"), b.str("vcCustName") ?: cust?.name,
+            contact, b.str("dtCallStartDate"), b.str("dtCallEndDate"), b.optInt("iDurationSec"), b.str("vcOrgFileName"),
+            b.str("vcRenFileName"), listOf("vcDeviceModel", "vcAndroidVer", "vcAppVersion").mapNotNull { b.str(it) }.joinToString(" / "))
     }
 
     private fun latest(admin: Admin, contact: String): Reply {
@@ -378,15 +372,16 @@ object BackendStub {
         }
     }
 
+    /** The admin of an issued, correctly signed, unexpired bearer token whose `sub` is that admin; else 401. */
     private fun auth(header: String?): Admin {
-        val token = header?.removePrefix("Bearer")?.trim()?.takeIf { it.isNotEmpty() } ?: throw HttpError(401, "인증 정보가 없습니다.")
-        val parts = token.split(".")
-        val claims = try { JSONObject(String(Base64.getUrlDecoder().decode(parts[1]))) } catch (_: Exception) { null }
-        val id = accessTokens[token]
-        if (id == null || parts.size != 3 || parts[2] != sign("${parts[0]}.${parts[1]}") || claims == null ||
-            claims.optString("sub") != id || claims.optLong("exp") < System.currentTimeMillis() / 1000
-        ) throw HttpError(401, "유효하지 않은 토큰입니다.")
-        return admins.find { it.id == id } ?: throw HttpError(401, "유효하지 않은 토큰입니다.")
+        val token = header?.removePrefix("Bearer")?.trim().orEmpty()
+        val p = token.split(".")
+        val sub = try {
+            JSONObject(String(Base64.getUrlDecoder().decode(p[1]))).takeIf { p.size == 3 && p[2] == sign("${p[0]}.${p[1]}") &&
+                it.getLong("exp") > System.currentTimeMillis() / 1000 }?.getString("sub")
+        } catch (_: Exception) { null }
+        return admins.find { it.id == sub && accessTokens[token] == sub }
+            ?: throw HttpError(401, if (token.isEmpty()) "인증 정보가 없습니다." else "유효하지 않은 토큰입니다.")
     }
 
     /** A new pair: an HS256 JWT access token whose `sub` is the admin id, and an opaque refresh token. */

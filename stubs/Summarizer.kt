@@ -18,7 +18,7 @@ object Summarizer {
             .groupingBy { it }.eachCount().filter { it.value >= 2 }.entries.sortedByDescending { it.value }.take(3).map { it.key }
         return buildList {
             add("한줄요약: $head")
-            customer.filter { it != head }.maxByOrNull { it.length }?.let { add("· 고객: $it") }
+            customer.filter { it != head && it.length >= 8 }.maxByOrNull { it.length }?.let { add("· 고객: $it") }
             staff.lastOrNull()?.let { add("· 안내: $it") }
             if (words.isNotEmpty()) add("· 키워드: ${words.joinToString(", ")}")
             add("· 발화: 상담원 ${turns.count { it.first == "나" }}회, 고객 ${turns.count { it.first != "나" }}회")

@@ -228,12 +228,12 @@ class MainActivity : AppCompatActivity() {
                 PermissionItem.Notification -> perms && NotificationManagerCompat.from(this).areNotificationsEnabled()
                 PermissionItem.Phone, PermissionItem.Storage -> perms
                 PermissionItem.Battery ->
-                    getSystemService(PowerManager::class.java).isIgnoringBatteryOptimizations(packageName)
+                    (getSystemService(POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName)
                 PermissionItem.Overlay -> Settings.canDrawOverlays(this)
                 PermissionItem.CallScreening -> Build.VERSION.SDK_INT >= 29 &&
-                    getSystemService(RoleManager::class.java).isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
+                    (getSystemService(ROLE_SERVICE) as RoleManager).isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
                 PermissionItem.FullScreenIntent -> Build.VERSION.SDK_INT < 34 ||
-                    getSystemService(NotificationManager::class.java).canUseFullScreenIntent()
+                    (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).canUseFullScreenIntent()
                 // 앱이 읽을 수 없는 설정 — 사용자가 설정 화면을 열어 확인한 것으로 기록한다.
                 PermissionItem.CallRecording, PermissionItem.SamsungSleep ->
                     prefs.getBoolean(KEY_CONFIRMED + item.name, false)
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() {
                 else Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, pkg)
             PermissionItem.Overlay -> Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, pkg)
             PermissionItem.CallScreening -> if (Build.VERSION.SDK_INT >= 29)
-                getSystemService(RoleManager::class.java).createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING) else appDetails
+                (getSystemService(ROLE_SERVICE) as RoleManager).createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING) else appDetails
             PermissionItem.FullScreenIntent -> if (Build.VERSION.SDK_INT >= 34)
                 Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT, pkg) else appDetails
             PermissionItem.CallRecording -> Intent(TelecomManager.ACTION_SHOW_CALL_SETTINGS)

@@ -304,4 +304,7 @@ class ManualUploadActivity : AppCompatActivity() {
         bytes >= 1_048_576 -> String.format("%.1f MB", bytes / 1024.0 / 1024.0)
         else -> "${bytes / 1024} KB"
     }
+
+    /** 통화기록(또는 파일명)에서 찾은 번호·통화 시작 시각·통화 시간. */
+    private data class CallLogMatch(val phone: String, val callStartEpoch: Long, val durationSec: Long)
 }

@@ -30,18 +30,22 @@ import kr.briladex.recorder.R
 import kr.briladex.recorder.ui.theme.Spacing
 
 /** 동의 체크박스의 문구 — `ComposableSingletons$ConsentScreenKt.lambda_1` 이 감싼다. */
-object `ComposableSingletons$ConsentScreenKt$1` {
-    @JvmField
-    val INSTANCE: @Composable () -> Unit = {
-        Text(stringResource(R.string.consent_checkbox), style = MaterialTheme.typography.bodyLarge)
+class `ComposableSingletons$ConsentScreenKt$1` private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE: @Composable () -> Unit = {
+            Text(stringResource(R.string.consent_checkbox), style = MaterialTheme.typography.bodyLarge)
+        }
     }
 }
 
 /** 동의 버튼의 문구 — `ComposableSingletons$ConsentScreenKt.lambda_2` 가 감싼다. */
-object `ComposableSingletons$ConsentScreenKt$2` {
-    @JvmField
-    val INSTANCE: @Composable () -> Unit = {
-        Text(stringResource(R.string.consent_agree_button), style = MaterialTheme.typography.bodyLarge)
+class `ComposableSingletons$ConsentScreenKt$2` private constructor() {
+    companion object {
+        @JvmField
+        val INSTANCE: @Composable () -> Unit = {
+            Text(stringResource(R.string.consent_agree_button), style = MaterialTheme.typography.bodyLarge)
+        }
     }
 }
 
