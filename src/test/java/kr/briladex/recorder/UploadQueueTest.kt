@@ -5,17 +5,15 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import kr.briladex.recorder.matching.RecordingMetadata
-import kr.briladex.recorder.ui.UploadStatusActivity
-import kr.briladex.recorder.ui.screens.UploadStatus
 import kr.briladex.recorder.upload.UploadWorker
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import stubs.BackendStub
 
 @RunWith(AndroidJUnit4::class)
@@ -40,7 +38,9 @@ class UploadQueueTest {
 
     private fun json(q: File) = JSONObject(q.readText())
 
-    private fun assertStored(q: File, meta: RecordingMetadata) {
+    @Test fun queuedRecordingEndsCompletedWithServerSeq() {
+        val (q, meta) = queue(withFile = true)
+        TestSupport.waitFor { json(q).optString("status") == "completed" }
         val rec = BackendStub.recordings.single { it.seq == json(q).getInt("recSeq") }
         assertEquals("${BuildConfig.S3_PREFIX}/demo_user/${meta.renamedFilename}", rec.s3Key)
         assertEquals("MANUAL", rec.callType)
@@ -49,23 +49,11 @@ class UploadQueueTest {
         assertArrayEquals(bytes, BackendStub.objects[rec.s3Key])
     }
 
-    @Test fun queuedRecordingEndsCompletedWithServerSeq() {
-        val (q, meta) = queue(withFile = true)
-        TestSupport.waitFor { json(q).optString("status") == "completed" }
-        assertStored(q, meta)
-    }
-
-    @Test fun failedUploadIsSentAgainFromUploadStatus() {
+    /** The retry from UploadStatusActivity is ui/UploadStatusActivityTest's. */
+    @Test fun uploadWithoutItsFileEndsFailed() {
         val (q, meta) = queue(withFile = false)
         TestSupport.waitFor { json(q).optString("status") == "failed" }
+        assertFalse(json(q).has("recSeq"))
         assertTrue(BackendStub.recordings.none { it.renFileName == meta.renamedFilename })
-
-        File(meta.originalPath).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
-        val activity = Robolectric.buildActivity(UploadStatusActivity::class.java).setup().get()
-        val item = activity.items.single { it.id == q.name }
-        assertEquals(UploadStatus.Failed, item.status)
-        activity.retry(item)
-        TestSupport.waitFor { json(q).optString("status") == "completed" }
-        assertStored(q, meta)
     }
 }

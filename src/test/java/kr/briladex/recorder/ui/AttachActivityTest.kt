@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -85,7 +86,7 @@ class AttachActivityTest {
             }
             waitText("📎 현장.png")
             rule.onNodeWithText("📎 견적서.txt").assertExists()
-            rule.onNodeWithText("업로드").performClick()
+            rule.onNodeWithText("업로드").performScrollTo().performClick()
             waitText("KAKAO 자료 2건", substring = true)
             rule.onNodeWithText("정수기 설치 견적서\n기본형 월 29,000원").assertExists()
             val t = BackendStub.touches.last()
@@ -95,8 +96,8 @@ class AttachActivityTest {
             assertArrayEquals(photo, BackendStub.objects[t.files[1].s3Key])
 
             rule.onNode(hasSetTextAction()).performTextInput("설치 기사 방문 확인")
-            rule.onNodeWithText("저장").performClick()
-            rule.waitUntil(10_000) { sc.state == Lifecycle.State.DESTROYED }
+            rule.onNodeWithText("저장").performScrollTo().performClick()
+            TestSupport.waitFor { sc.state == Lifecycle.State.DESTROYED }
             assertEquals("소통이 첨부됐습니다.", ShadowToast.getTextOfLatestToast())
             assertTrue(t.finalized)
             assertEquals("설치 기사 방문 확인", t.memo)
@@ -124,7 +125,7 @@ class AttachActivityTest {
         attach("01099998888", listOf("010", "9999", "8888")).use {
             rule.onNodeWithText("메모").performClick()
             rule.onNodeWithText("다음").performClick()
-            rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() != null }
             assertEquals("분배받은 고객만 첨부할 수 있습니다.", ShadowToast.getTextOfLatestToast())
             rule.onNodeWithText("다음").assertExists()
             assertEquals(1, BackendStub.touches.size)

@@ -55,8 +55,8 @@ class CallDetailActivityTest {
             waitText("여보세요?")
             rule.onNodeWithText("안녕하세요, 브릴라덱스 상담원입니다.", substring = true).assertExists()
             waitText("0:00 / 0:42")
-            rule.onNodeWithText("아 네, 월 렌탈료가 얼마인지 궁금했어요.").performClick()
-            waitText("0:08 / 0:42")
+            rule.onNodeWithText("안녕하세요, 브릴라덱스 상담원입니다.", substring = true).performClick()
+            waitText("0:02 / 0:42")
             rule.onNodeWithText("❚❚").assertExists()
             rule.onNode(hasText("요약") and hasClickAction()).performClick()
             waitText("정수기 렌탈 상담 후 다음 주 화요일 오전 10시 설치 예약")
@@ -66,7 +66,7 @@ class CallDetailActivityTest {
     @Test fun wordCorrectionAndSpeakerSwapChangeTheServerTranscript() {
         detail(1).use {
             waitText("여보세요?")
-            rule.onNodeWithText("여보세요?").performTouchInput { longClick() }
+            rule.onNodeWithText("여보세요?").performTouchInput { longClick(centerLeft) }
             waitText("단어 정정")
             rule.onNode(hasSetTextAction() and hasText("여보세요")).assertExists()
             rule.onNode(hasSetTextAction() and hasText("교정")).performTextInput("안녕하세요")
@@ -75,7 +75,7 @@ class CallDetailActivityTest {
             assertEquals("0|2100|고객|안녕하세요?", firstLine(1))
 
             rule.onNodeWithText("화자 바꾸기").performClick()
-            rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "화자를 교체했습니다." }
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "화자를 교체했습니다." }
             assertEquals("0|2100|나|안녕하세요?", firstLine(1))
         }
     }

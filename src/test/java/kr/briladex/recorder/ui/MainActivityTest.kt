@@ -32,6 +32,7 @@ import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** A test marked so starts with a stored login, consent given and the required permissions granted. */
 @Retention(AnnotationRetention.RUNTIME)
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 annotation class ReturningUser
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w360dp-h780dp")
 class MainActivityTest {
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -104,6 +106,7 @@ class MainActivityTest {
         compose.onAllNodes(hasText(str(R.string.perm_allow)))[0].performClick()
         val activity = compose.activity
         assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        shadowOf(activity).nextStartedActivity // the system's permission dialog
         compose.onAllNodes(hasText(str(R.string.perm_allow)))[1].performClick()
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
 

@@ -51,7 +51,8 @@ class ManualUploadActivityTest {
 
     private fun gone(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 
-    private fun queue() = File(ctx.filesDir, "queue").listFiles().orEmpty().map { JSONObject(it.readText()) }
+    // The worker rewrites queue files; a read may catch one half written.
+    private fun queue() = File(ctx.filesDir, "queue").listFiles().orEmpty().mapNotNull { runCatching { JSONObject(it.readText()) }.getOrNull() }
 
     @Test fun searchSelectAllAndUploadQueuesThem() {
         TestSupport.login(ctx)
@@ -81,7 +82,7 @@ class ManualUploadActivityTest {
             assertTrue(queued.all { it.getString("callType") == "MANUAL" })
             val byPhone = queued.single { it.getString("customerNumber") == "01077778888" }
             assertEquals(listOf("010", "7777", "8888"), listOf("phone1", "phone2", "phone3").map { byPhone.getString(it) })
-            TestSupport.waitFor(15_000) { queue().all { it.optString("status") == "completed" } }
+            TestSupport.waitFor(15_000) { queue().count { it.optString("status") == "completed" } == 2 }
         }
     }
 

@@ -114,20 +114,33 @@ class UploadStatusActivityTest {
 
     @Test fun retryResendsFailedUpload() {
         TestSupport.login(ctx)
+        val t0 = System.currentTimeMillis()
         val audio = File(ctx.filesDir, "rec.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val q = queued("한가인", "01033334444", System.currentTimeMillis() - 3_600_000, "failed", audio.absolutePath)
         ActivityScenario.launch(UploadStatusActivity::class.java).use {
             waitText("한가인")
+            System.err.println("T5 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("실패 1").assertExists()
+            System.err.println("T6 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("다시 시도").performClick()
-            rule.waitUntil(15_000) { JSONObject(q.readText()).optString("status") == "completed" }
+            System.err.println("T7 " + (System.currentTimeMillis() - t0))
+            // The worker rewrites the file; a read may catch it half written.
+            TestSupport.waitFor(15_000) { runCatching { JSONObject(q.readText()).getString("status") }.getOrNull() == "completed" }
+            System.err.println("T9 " + (System.currentTimeMillis() - t0))
             val recSeq = JSONObject(q.readText()).getInt("recSeq")
+            System.err.println("T10 " + (System.currentTimeMillis() - t0))
             val mine = BriladexApi.getMyRecordings(TokenStore(ctx).getAccessToken())
+            System.err.println("T11 " + (System.currentTimeMillis() - t0))
             assertEquals("한가인", mine.single { it.seq == recSeq }.custName)
+            System.err.println("T12 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithContentDescription("새로고침").performClick()
+            System.err.println("T13 " + (System.currentTimeMillis() - t0))
             waitText("완료 4")
+            System.err.println("T14 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("실패 0").assertExists()
+            System.err.println("T15 " + (System.currentTimeMillis() - t0))
         }
+        System.err.println("END " + (System.currentTimeMillis() - t0))
     }
 
     @Test fun retryOfMissingFileFailsAgain() {
@@ -137,7 +150,7 @@ class UploadStatusActivityTest {
             waitText("한가인")
             rule.onNodeWithText("다시 시도").performClick()
             val work = WorkManager.getInstance(ctx)
-            rule.waitUntil(15_000) {
+            TestSupport.waitFor(15_000) {
                 work.getWorkInfosForUniqueWork("upload:${q.name}").get().any { it.state == WorkInfo.State.FAILED }
             }
             assertEquals("failed", JSONObject(q.readText()).optString("status"))
