@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -76,9 +75,11 @@ class AttachActivityTest {
             PickedDocs.docs[u] = b
             shadowOf(ctx.contentResolver).registerInputStream(u, ByteArrayInputStream(b))
         }
+        lateinit var activity: Activity
         attach("01012345678", listOf("010", "1234", "5678")).use { sc ->
             rule.onNodeWithText("파일 선택").performClick()
             sc.onActivity { act ->
+                activity = act
                 val req = shadowOf(act).nextStartedActivityForResult
                 assertEquals(Intent.ACTION_OPEN_DOCUMENT, req.intent.action)
                 val clip = ClipData.newRawUri(null, uris[0].first).apply { addItem(ClipData.Item(uris[1].first)) }
@@ -97,8 +98,8 @@ class AttachActivityTest {
 
             rule.onNode(hasSetTextAction()).performTextInput("설치 기사 방문 확인")
             rule.onNodeWithText("저장").performScrollTo().performClick()
-            TestSupport.waitFor { sc.state == Lifecycle.State.DESTROYED }
-            assertEquals("소통이 첨부됐습니다.", ShadowToast.getTextOfLatestToast())
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "소통이 첨부됐습니다." }
+            assertTrue(activity.isFinishing)
             assertTrue(t.finalized)
             assertEquals("설치 기사 방문 확인", t.memo)
         }

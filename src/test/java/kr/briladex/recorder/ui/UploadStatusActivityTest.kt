@@ -1,6 +1,8 @@
 package kr.briladex.recorder.ui
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -27,6 +30,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.BackendStub
 
 @RunWith(AndroidJUnit4::class)
@@ -112,35 +116,44 @@ class UploadStatusActivityTest {
         }
     }
 
+    @Test fun audioSheetPlaysPausesSeeksAndCloses() {
+        TestSupport.login(ctx)
+        BackendStub.objects[BackendStub.recordings.first { it.seq == 2 }.s3Key] = ByteArray(16)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(40_000, 0) }
+        ActivityScenario.launch(UploadStatusActivity::class.java).use {
+            waitText("이영희")
+            rule.onNodeWithText("이영희").performClick()
+            rule.onNodeWithText("녹음 듣기").performClick()
+            waitText("일시정지")
+            rule.onNodeWithText("녹음 재생").assertExists()
+            rule.onNodeWithText("0:00 / 0:40").assertExists()
+            rule.onNodeWithText("일시정지").performClick()
+            rule.onNodeWithText("재생").assertExists()
+            rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(20_000f) }
+            rule.onNodeWithText("0:20 / 0:40").assertExists()
+            rule.onNodeWithContentDescription("닫기").performClick()
+            rule.waitUntil { gone("녹음 재생") }
+        }
+    }
+
     @Test fun retryResendsFailedUpload() {
         TestSupport.login(ctx)
-        val t0 = System.currentTimeMillis()
         val audio = File(ctx.filesDir, "rec.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         val q = queued("한가인", "01033334444", System.currentTimeMillis() - 3_600_000, "failed", audio.absolutePath)
         ActivityScenario.launch(UploadStatusActivity::class.java).use {
             waitText("한가인")
-            System.err.println("T5 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("실패 1").assertExists()
-            System.err.println("T6 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("다시 시도").performClick()
-            System.err.println("T7 " + (System.currentTimeMillis() - t0))
             // The worker rewrites the file; a read may catch it half written.
             TestSupport.waitFor(15_000) { runCatching { JSONObject(q.readText()).getString("status") }.getOrNull() == "completed" }
-            System.err.println("T9 " + (System.currentTimeMillis() - t0))
             val recSeq = JSONObject(q.readText()).getInt("recSeq")
-            System.err.println("T10 " + (System.currentTimeMillis() - t0))
             val mine = BriladexApi.getMyRecordings(TokenStore(ctx).getAccessToken())
-            System.err.println("T11 " + (System.currentTimeMillis() - t0))
             assertEquals("한가인", mine.single { it.seq == recSeq }.custName)
-            System.err.println("T12 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithContentDescription("새로고침").performClick()
-            System.err.println("T13 " + (System.currentTimeMillis() - t0))
             waitText("완료 4")
-            System.err.println("T14 " + (System.currentTimeMillis() - t0))
             rule.onNodeWithText("실패 0").assertExists()
-            System.err.println("T15 " + (System.currentTimeMillis() - t0))
         }
-        System.err.println("END " + (System.currentTimeMillis() - t0))
     }
 
     @Test fun retryOfMissingFileFailsAgain() {
