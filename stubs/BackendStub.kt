@@ -419,8 +419,8 @@ object BackendStub {
     private fun ok(vararg kv: Pair<String, Any?>) = json(obj(*kv))
 }
 
-/** A JSON object without the null values (BriladexApi's optString would read a null as "null"). */
-fun obj(vararg kv: Pair<String, Any?>): JSONObject = JSONObject().apply { kv.forEach { (k, v) -> if (v != null) put(k, v) } }
+/** A JSON object; a null value is sent as JSON null, as the backend does. */
+fun obj(vararg kv: Pair<String, Any?>): JSONObject = JSONObject().apply { kv.forEach { (k, v) -> put(k, v ?: JSONObject.NULL) } }
 
 fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
 fun JSONObject.str(k: String): String? = if (isNull(k)) null else optString(k)

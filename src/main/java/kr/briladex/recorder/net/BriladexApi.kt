@@ -180,7 +180,7 @@ object BriladexApi {
                     phone1 = o.optString("vcPhoneNumber1"),
                     phone2 = o.optString("vcPhoneNumber2"),
                     phone3 = o.optString("vcPhoneNumber3"),
-                    divisionAt = o.optString("dtDivisionDate").takeIf { s -> s.isNotBlank() },
+                    divisionAt = if (o.isNull("dtDivisionDate")) null else o.optString("dtDivisionDate").takeIf { s -> s.isNotBlank() },
                 )
             }
             return CustomerPage(
@@ -208,10 +208,10 @@ object BriladexApi {
             if (!res.isSuccessful) throw ApiException(res.code, parseDetail(body))
             val json = JSONObject(body)
             return CallRecordingDetail(
-                transcript = json.optString("tTranscript").takeIf { it.isNotBlank() },
-                summary = json.optString("tSummary").takeIf { it.isNotBlank() },
+                transcript = if (json.isNull("tTranscript")) null else json.optString("tTranscript").takeIf { it.isNotBlank() },
+                summary = if (json.isNull("tSummary")) null else json.optString("tSummary").takeIf { it.isNotBlank() },
                 aiStatus = json.optInt("tiAIStatus", 0),
-                transcriptTimed = json.optString("tTranscriptTimed").takeIf { it.isNotBlank() },
+                transcriptTimed = if (json.isNull("tTranscriptTimed")) null else json.optString("tTranscriptTimed").takeIf { it.isNotBlank() },
             )
         }
     }
@@ -308,8 +308,8 @@ object BriladexApi {
             // defaults of 0 and null.
             return JSONObject(body).let { j ->
                 CallRecordingDetail(
-                    transcript = j.optString("transcript").takeIf { it.isNotBlank() },
-                    summary = j.optString("summary").takeIf { it.isNotBlank() },
+                    transcript = if (j.isNull("transcript")) null else j.optString("transcript").takeIf { it.isNotBlank() },
+                    summary = if (j.isNull("summary")) null else j.optString("summary").takeIf { it.isNotBlank() },
                 )
             }
         }
@@ -341,8 +341,8 @@ object BriladexApi {
             if (!res.isSuccessful) throw ApiException(res.code, parseDetail(body))
             return JSONObject(body).let { j ->
                 CallRecordingDetail(
-                    transcript = j.optString("transcript").takeIf { it.isNotBlank() },
-                    summary = j.optString("summary").takeIf { it.isNotBlank() },
+                    transcript = if (j.isNull("transcript")) null else j.optString("transcript").takeIf { it.isNotBlank() },
+                    summary = if (j.isNull("summary")) null else j.optString("summary").takeIf { it.isNotBlank() },
                 )
             }
         }
@@ -362,8 +362,8 @@ object BriladexApi {
             if (!res.isSuccessful) throw ApiException(res.code, parseDetail(body))
             return JSONObject(body).let { j ->
                 CallRecordingDetail(
-                    transcript = j.optString("transcript").takeIf { it.isNotBlank() },
-                    summary = j.optString("summary").takeIf { it.isNotBlank() },
+                    transcript = if (j.isNull("transcript")) null else j.optString("transcript").takeIf { it.isNotBlank() },
+                    summary = if (j.isNull("summary")) null else j.optString("summary").takeIf { it.isNotBlank() },
                 )
             }
         }
@@ -417,14 +417,14 @@ object BriladexApi {
             val touch = json.optJSONObject("latestTouch")
             return LatestRecording(
                 seq = json.optInt("seq"),
-                custName = json.optString("custName").takeIf { it.isNotBlank() },
-                callType = json.optString("callType").takeIf { it.isNotBlank() },
-                callStartDate = json.optString("callStartDate").takeIf { it.isNotBlank() },
+                custName = if (json.isNull("custName")) null else json.optString("custName").takeIf { it.isNotBlank() },
+                callType = if (json.isNull("callType")) null else json.optString("callType").takeIf { it.isNotBlank() },
+                callStartDate = if (json.isNull("callStartDate")) null else json.optString("callStartDate").takeIf { it.isNotBlank() },
                 durationSec = json.optInt("durationSec"),
-                summary = json.optString("summary").takeIf { it.isNotBlank() },
-                channel = touch?.optString("channel")?.takeIf { it.isNotBlank() },
-                touchAt = touch?.optString("eventDate")?.takeIf { it.isNotBlank() },
-                touchMemo = touch?.optString("note")?.takeIf { it.isNotBlank() },
+                summary = if (json.isNull("summary")) null else json.optString("summary").takeIf { it.isNotBlank() },
+                channel = if (touch == null || touch.isNull("channel")) null else touch.optString("channel").takeIf { it.isNotBlank() },
+                touchAt = if (touch == null || touch.isNull("eventDate")) null else touch.optString("eventDate").takeIf { it.isNotBlank() },
+                touchMemo = if (touch == null || touch.isNull("note")) null else touch.optString("note").takeIf { it.isNotBlank() },
             )
         }
     }

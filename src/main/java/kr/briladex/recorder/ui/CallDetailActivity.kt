@@ -9,6 +9,7 @@ import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.Lifecycle
 import kr.briladex.recorder.data.TokenStore
 import kr.briladex.recorder.net.BriladexApi
 import kr.briladex.recorder.ui.screens.CallAudioUi
@@ -82,11 +83,18 @@ class CallDetailActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // Both loops stop here. After releasePlayer, player is null, so the play, seek and tick
-        // handlers return immediately.
+        // handlers return immediately until onRestart loads the audio again.
         handler.removeCallbacks(tick)
         handler.removeCallbacks(sttPoll)
         releasePlayer()
         audio.value = audio.value.copy(isPlaying = false)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // What onStop stopped starts again: the detail (and its poll, while processing) and the player.
+        loadDetail(showSpinner = false)
+        loadAudio()
     }
 
     private val sttPoll = Runnable { loadDetail(false) }
@@ -114,11 +122,12 @@ class CallDetailActivity : AppCompatActivity() {
                     // matters when a swap or correction calls loadDetail while a poll is already
                     // waiting.
                     handler.removeCallbacks(sttPoll)
-                    if (stillProcessing) handler.postDelayed(sttPoll, 5000)
+                    // A reply that lands after onStop queues no poll; onRestart polls again.
+                    if (stillProcessing && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) handler.postDelayed(sttPoll, 5000)
                 }
             } catch (e: Exception) {
-                // On failure, no retry poll is scheduled. Only the spinner is cleared.
-                runOnUiThread { if (showSpinner) loading.value = false }
+                // On failure, no retry poll is scheduled. The spinner is cleared and the error shown.
+                runOnUiThread { if (showSpinner) loading.value = false; toast("상세 불러오기 실패: ${e.message}") }
             }
         }.start()
     }
@@ -128,7 +137,8 @@ class CallDetailActivity : AppCompatActivity() {
         Thread {
             try {
                 val url = BriladexApi.withTokenRefresh(store) { BriladexApi.getRecordingAudioUrl(it, recSeq) }
-                runOnUiThread { startPlayer(url) }
+                // A URL that comes back after onStop makes no player; onRestart loads it again.
+                runOnUiThread { if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) startPlayer(url) }
             } catch (e: Exception) {
                 runOnUiThread {
                     audio.value = audio.value.copy(loading = false, error = "음성 불러오기 실패: ${e.message}")
@@ -168,8 +178,10 @@ class CallDetailActivity : AppCompatActivity() {
     }
 
     private fun startPlayer(url: String) {
+        // A load that overlapped an earlier one replaces its player.
+        releasePlayer()
+        val mp = MediaPlayer()
         try {
-            val mp = MediaPlayer()
             mp.setDataSource(url)
             mp.setOnPreparedListener { p -> audio.value = audio.value.copy(loading = false, durationMs = p.duration) }
             mp.setOnCompletionListener {
@@ -189,6 +201,7 @@ class CallDetailActivity : AppCompatActivity() {
             // that is not yet prepared.
             player = mp
         } catch (e: Exception) {
+            mp.release()
             audio.value = audio.value.copy(loading = false, error = "재생 실패: ${e.message}")
         }
     }

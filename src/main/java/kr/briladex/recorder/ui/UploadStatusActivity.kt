@@ -430,8 +430,8 @@ class UploadStatusActivity : AppCompatActivity() {
         val subtitle = subtitleOf(item)
         val title = getString(R.string.upload_audio_player_title)
         if (seq == null) { audioState.value = AudioPlayerState(title, subtitle, isLoading = false, error = "서버에 등록되기 전 항목입니다."); return }
-        // Any previous player is released before a new URL is fetched, so only one player exists
-        // at a time.
+        // Any previous player is released before a new URL is fetched, and startPlayer releases one
+        // that an overlapping load made, so only one player exists at a time.
         releasePlayer()
         audioState.value = AudioPlayerState(title, subtitle, isLoading = true)
         val tokenStore = TokenStore(this)
@@ -451,8 +451,9 @@ class UploadStatusActivity : AppCompatActivity() {
         // If the audio sheet was closed while the URL was loading, the state is null and no player
         // is created.
         val cur = audioState.value ?: return
+        releasePlayer()
+        val mp = MediaPlayer()
         try {
-            val mp = MediaPlayer()
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -494,6 +495,7 @@ class UploadStatusActivity : AppCompatActivity() {
             mp.prepareAsync()
             player = mp
         } catch (e: Exception) {
+            mp.release()
             audioState.value = cur.copy(error = "재생 실패: ${e.message}", isLoading = false)
         }
     }

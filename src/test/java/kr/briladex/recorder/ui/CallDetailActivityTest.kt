@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -83,9 +84,29 @@ class CallDetailActivityTest {
     @Test fun processingRecordingPollsUntilTranscript() {
         detail(3).use {
             waitText("녹음 처리 중 — 안정되면 고품질로 정리됩니다")
+            // The server sends JSON null for the transcript and summary it does not have yet.
+            assertEquals(0, rule.onAllNodesWithText("null").fetchSemanticsNodes().size)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             waitText("어제 예약한 설치 시간을 오후로 바꿀 수 있을까요?")
             rule.onAllNodesWithText("녹음 처리 중 — 안정되면 고품질로 정리됩니다").fetchSemanticsNodes().let { assertEquals(0, it.size) }
+        }
+    }
+
+    @Test fun returningToTheScreenRestartsPollingAndPlayer() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        detail(3).use { s ->
+            waitText("녹음 처리 중 — 안정되면 고품질로 정리됩니다")
+            s.moveToState(Lifecycle.State.CREATED)
+            s.moveToState(Lifecycle.State.RESUMED)
+            TestSupport.waitFor {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+                rule.onAllNodesWithText("어제 예약한 설치 시간을 오후로 바꿀 수 있을까요?").fetchSemanticsNodes().isNotEmpty()
+            }
+            TestSupport.waitFor { players.lastOrNull()?.let { it.state == ShadowMediaPlayer.State.PREPARED } == true }
+            assertEquals(ShadowMediaPlayer.State.END, players.first().state)
+            rule.onNodeWithText("어제 예약한 설치 시간을 오후로 바꿀 수 있을까요?").performClick()
+            waitText("❚❚")
         }
     }
 }

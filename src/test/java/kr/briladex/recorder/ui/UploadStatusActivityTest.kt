@@ -137,6 +137,20 @@ class UploadStatusActivityTest {
         }
     }
 
+    @Test fun overlappingAudioLoadsLeaveOnePlayer() {
+        TestSupport.login(ctx)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(40_000, 0) }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        ActivityScenario.launch(UploadStatusActivity::class.java).use { s ->
+            waitText("이영희")
+            // Play tapped on a second row before the first row's audio URL has come back.
+            s.onActivity { a -> a.items.filter { it.recSeq != null }.take(2).forEach { a.playAudio(it) } }
+            TestSupport.waitFor { players.size == 2 && players[1].state == ShadowMediaPlayer.State.STARTED }
+            assertEquals(1, players.count { it.state != ShadowMediaPlayer.State.END })
+        }
+    }
+
     @Test fun retryResendsFailedUpload() {
         TestSupport.login(ctx)
         val audio = File(ctx.filesDir, "rec.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
