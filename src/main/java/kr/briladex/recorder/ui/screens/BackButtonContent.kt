@@ -10,7 +10,7 @@ class BackButtonContent(private val onBack: () -> Unit) {
         // per instance.
         IconButton(
             onClick = onBack,
-            content = ComposableSingletons.CallDetailScreenKt.lambda_2,
+            content = CallDetailScreenLambdas.backIcon,
         )
     }
 }

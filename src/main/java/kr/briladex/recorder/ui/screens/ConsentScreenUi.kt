@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -28,26 +27,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kr.briladex.recorder.R
 import kr.briladex.recorder.ui.theme.Spacing
-
-/** 동의 체크박스의 문구 — `ComposableSingletons$ConsentScreenKt.lambda_1` 이 감싼다. */
-class `ComposableSingletons$ConsentScreenKt$1` private constructor() {
-    companion object {
-        @JvmField
-        val INSTANCE: @Composable () -> Unit = {
-            Text(stringResource(R.string.consent_checkbox), style = MaterialTheme.typography.bodyLarge)
-        }
-    }
-}
-
-/** 동의 버튼의 문구 — `ComposableSingletons$ConsentScreenKt.lambda_2` 가 감싼다. */
-class `ComposableSingletons$ConsentScreenKt$2` private constructor() {
-    companion object {
-        @JvmField
-        val INSTANCE: @Composable () -> Unit = {
-            Text(stringResource(R.string.consent_agree_button), style = MaterialTheme.typography.bodyLarge)
-        }
-    }
-}
 
 /** 통화 녹음 수집·이용 동의 화면. 체크박스를 선택해야 동의 버튼이 활성된다. */
 @Composable
@@ -111,7 +90,7 @@ fun ConsentScreen(onAgree: () -> Unit) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Checkbox(checked = checked, onCheckedChange = { checked = it })
-                    `ComposableSingletons$ConsentScreenKt`.lambda_1(currentComposer, 0)
+                    ConsentScreenLambdas.checkboxLabel()
                 }
                 Button(
                     onClick = onAgree,
@@ -119,7 +98,7 @@ fun ConsentScreen(onAgree: () -> Unit) {
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     shape = MaterialTheme.shapes.medium,
                 ) {
-                    `ComposableSingletons$ConsentScreenKt`.lambda_2(currentComposer, 0)
+                    ConsentScreenLambdas.agreeButtonLabel()
                 }
             }
         }

@@ -20,13 +20,13 @@ class TopAppBarActions(
         // otherwise.
         if (segments.isNotEmpty()) TextButton(
             onClick = onSwapSpeakers,
-            content = ComposableSingletons.CallDetailScreenKt.lambda_3,
+            content = CallDetailScreenLambdas.swapSpeakersLabel,
         )
         // The summary jump appears only for a non-blank summary, so an empty or whitespace summary
         // never shows a button.
         if (!summary.isNullOrBlank()) TextButton(
             onClick = ScrollToSummaryAction(scope, listState, summaryLabelIndex)::invoke,
-            content = ComposableSingletons.CallDetailScreenKt.lambda_4,
+            content = CallDetailScreenLambdas.summaryLabel,
         )
     }
 }

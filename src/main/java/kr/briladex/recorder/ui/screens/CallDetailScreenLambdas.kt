@@ -9,22 +9,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextLayoutResult
 
-/**
- * Read as `ComposableSingletons.CallDetailScreenKt.lambda_N`. CallDetailScreenKt is a property, not a
- * nested object, so no JVM class `ComposableSingletons$CallDetailScreenKt` is declared here: that
- * name belongs to the holder the Compose compiler generates for CallDetailScreen.kt.
- */
-internal object ComposableSingletons {
-    val CallDetailScreenKt = CallDetailScreenLambdas
-}
-
 internal object CallDetailScreenLambdas {
     /** 뒤로 버튼 아이콘. */
-    val lambda_2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "뒤로")
     }
-    val lambda_3: @Composable RowScope.() -> Unit = { Text("화자 바꾸기") }
-    val lambda_4: @Composable RowScope.() -> Unit = { Text("요약") }
+    val swapSpeakersLabel: @Composable RowScope.() -> Unit = { Text("화자 바꾸기") }
+    val summaryLabel: @Composable RowScope.() -> Unit = { Text("요약") }
 }
 
 // 단어 정정 다이얼로그·말풍선 상태 접근자

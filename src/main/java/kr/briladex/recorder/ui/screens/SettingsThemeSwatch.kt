@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Content slot that only renders ThemeSwatch, with no arguments.
  */
-internal val MainScreenLambda2: @Composable (() -> Unit) = {
+internal val SettingsThemeSwatch: @Composable (() -> Unit) = {
         ThemeSwatch()
     }

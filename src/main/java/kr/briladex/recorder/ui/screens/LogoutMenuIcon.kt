@@ -9,7 +9,7 @@ import kr.briladex.recorder.ui.theme.BriladexTheme
  * Exit icon in a circle using the semantic danger color rather than primary, setting it apart
  * visually.
  */
-internal val MainScreenLambda3: @Composable (() -> Unit) = {
+internal val LogoutMenuIcon: @Composable (() -> Unit) = {
         CircleIcon(
             icon = Icons.AutoMirrored.Filled.ExitToApp,
             bg = BriladexTheme.semantic.danger,

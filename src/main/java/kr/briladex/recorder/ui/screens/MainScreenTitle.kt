@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import kr.briladex.recorder.ui.components.AppWordmark
 
-object MainScreenLambda10 {
+object MainScreenTitle {
   /**
    * A bare Modifier leaves sizing and placement to AppWordmark itself.
    */
   @JvmField
-  val lambda_5: @Composable () -> Unit = {
+  val content: @Composable () -> Unit = {
     AppWordmark(Modifier, true)
   }
 }

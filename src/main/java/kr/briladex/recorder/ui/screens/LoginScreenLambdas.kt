@@ -7,11 +7,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import kr.briladex.recorder.R
 
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object LoginScreenLambdas {
     /**
      * A null content description makes accessibility services skip this image.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val logo: @Composable () -> Unit = {
         Image(
             painterResource(R.drawable.ic_launcher_foreground),
             null,
@@ -19,25 +19,25 @@ internal object `ComposableSingletons$LoginScreenKt` {
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val idlePreview: @Composable () -> Unit = {
         LoginScreen(LoginState.Idle, { _, _ -> })
     }
 
     /**
      * The pre-filled credentials only populate the fields; the no-op callback ignores them.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val prefilledPreview: @Composable () -> Unit = {
         LoginScreen(LoginState.Idle, { _, _ -> }, prefilledUsername = "demo_user", prefilledPassword = "demo-password")
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val loadingPreview: @Composable () -> Unit = {
         LoginScreen(LoginState.Loading, { _, _ -> }, prefilledUsername = "demo_user", prefilledPassword = "demo-password")
     }
 
     /**
      * An error state paired with a wrong password shows the failed-login view.
      */
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val errorPreview: @Composable () -> Unit = {
         LoginScreen(LoginState.Error(), { _, _ -> }, prefilledUsername = "demo_user", prefilledPassword = "wrong")
     }
 }

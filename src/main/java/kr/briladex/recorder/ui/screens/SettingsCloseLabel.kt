@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object MainScreenLambda1 {
+object SettingsCloseLabel {
   /**
    * The RowScope receiver lets this label sit inside a button's row.
    */
   @JvmField
-  val lambda_1: @Composable RowScope.() -> Unit = {
+  val content: @Composable RowScope.() -> Unit = {
     Text("닫기")
   }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Lock icon in a circle filled with the theme's primary color, which follows the active color
  * scheme.
  */
-internal val MainScreenLambda13: @Composable (() -> Unit) = {
+internal val PermissionsMenuIcon: @Composable (() -> Unit) = {
         CircleIcon(
             icon = Icons.Filled.Lock,
             bg = MaterialTheme.colorScheme.primary,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Date-range icon in a circle filled with the theme's primary color, matching the lock icon.
  */
-internal val MainScreenLambda14: @Composable (() -> Unit) = {
+internal val TodayCardIcon: @Composable (() -> Unit) = {
         CircleIcon(
             icon = Icons.Filled.DateRange,
             bg = MaterialTheme.colorScheme.primary,

@@ -11,7 +11,7 @@ import kr.briladex.recorder.R
  * Settings icon content; the content description comes from a string resource, so screen readers
  * announce the localized label.
  */
-internal val MainScreenLambda12: @Composable (() -> Unit) = {
+internal val SettingsIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Settings,
             contentDescription = stringResource(R.string.main_settings),

@@ -5,12 +5,12 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-object MainScreenLambda11 {
+object RefreshCustomersIcon {
   /**
    * The second argument is the content description that screen readers announce.
    */
   @JvmField
-  val lambda_6: @Composable () -> Unit = {
+  val content: @Composable () -> Unit = {
     Icon(Icons.Filled.Refresh, "고객 목록 새로고침")
   }
 }
