@@ -44,7 +44,7 @@ object CustomerCache {
         val cutoff = System.currentTimeMillis() - DIVISION_DAYS * 24L * 60 * 60 * 1000
         // 받아 온 고객은 기간 안이므로 정리 후에 넣는다.
         db.runInTransaction(Runnable {
-            db.customerCacheDao().deleteDivisionFrom(cutoff)
+            db.customerCacheDao().deleteDivisionBefore(cutoff)
             db.customerCacheDao().insertAll(rows)
         })
         return rows.size

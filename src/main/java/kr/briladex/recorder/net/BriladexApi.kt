@@ -516,10 +516,10 @@ object BriladexApi {
             if (!res.isSuccessful) throw ApiException(res.code, parseDetail(body))
             val json = JSONObject(body)
             val out = HashSet<String>()
-            val arr2 = json.getJSONArray("uploaded")
+            val uploaded = json.getJSONArray("uploaded")
             // Duplicates in the response collapse into the set, so the size can be smaller than
             // the array length.
-            for (i in 0 until arr2.length()) out.add(arr2.getString(i))
+            for (i in 0 until uploaded.length()) out.add(uploaded.getString(i))
             return out
         }
     }

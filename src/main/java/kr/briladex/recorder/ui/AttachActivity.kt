@@ -29,9 +29,9 @@ class AttachActivity : AppCompatActivity() {
         const val EXTRA_NAME = "name"
         const val EXTRA_NUMBER = "number"
         const val EXTRA_CONTACT = "contact"
-        const val EXTRA_P1 = "p1"
-        const val EXTRA_P2 = "p2"
-        const val EXTRA_P3 = "p3"
+        const val EXTRA_PHONE1 = "p1"
+        const val EXTRA_PHONE2 = "p2"
+        const val EXTRA_PHONE3 = "p3"
     }
 
     data class Picked(val uri: Uri, val name: String, val mime: String?, val size: Long?)
@@ -39,9 +39,9 @@ class AttachActivity : AppCompatActivity() {
     private var custName = ""
     private var custNumber = ""
     private var custContact = ""
-    private var p1: String? = null
-    private var p2: String? = null
-    private var p3: String? = null
+    private var phone1: String? = null
+    private var phone2: String? = null
+    private var phone3: String? = null
 
     // 상태
     private val step = mutableStateOf(0)                // 0 작성 / 1 파싱확인
@@ -71,9 +71,9 @@ class AttachActivity : AppCompatActivity() {
         custName = intent.getStringExtra(EXTRA_NAME).orEmpty()
         custNumber = intent.getStringExtra(EXTRA_NUMBER).orEmpty()
         custContact = intent.getStringExtra(EXTRA_CONTACT).orEmpty()
-        p1 = intent.getStringExtra(EXTRA_P1)
-        p2 = intent.getStringExtra(EXTRA_P2)
-        p3 = intent.getStringExtra(EXTRA_P3)
+        phone1 = intent.getStringExtra(EXTRA_PHONE1)
+        phone2 = intent.getStringExtra(EXTRA_PHONE2)
+        phone3 = intent.getStringExtra(EXTRA_PHONE3)
 
         eventDate.value = todayStr()
         eventTime.value = nowTimeStr()
@@ -132,12 +132,12 @@ class AttachActivity : AppCompatActivity() {
             try {
                 val metas = files.map { TouchFileMeta(it.name, it.mime, it.size) }
                 // 1) presigned 발급
-                val tr = BriladexApi.withTokenRefresh(store) { tk ->
-                    BriladexApi.createTouch(tk, custContact, p1, p2, p3,
+                val created = BriladexApi.withTokenRefresh(store) { token ->
+                    BriladexApi.createTouch(token, custContact, phone1, phone2, phone3,
                         custName.ifBlank { null }, ch, metas)
                 }
                 // 2) S3 업로드 (디스크 없이 바이트 직접 PUT)
-                tr.uploads.forEachIndexed { i, up ->
+                created.uploads.forEachIndexed { i, up ->
                     val input = contentResolver.openInputStream(files[i].uri)
                         ?: throw Exception("파일 읽기 실패: ${files[i].name}")
                     // The whole file is read into memory before the PUT, so a very large pick is
@@ -150,7 +150,7 @@ class AttachActivity : AppCompatActivity() {
                     // All state writes go through runOnUiThread because Compose state and these
                     // plain fields are read on the main thread.
                     runOnUiThread {
-                        touchSeq = tr.touchSeq
+                        touchSeq = created.touchSeq
                         aiNote.value = null
                         extractedText.value = null
                         aiEventDateIso = null
@@ -162,16 +162,16 @@ class AttachActivity : AppCompatActivity() {
                 }
                 // 4) 자동 분석 트리거
                 runOnUiThread { busyText.value = "AI 분석 중…" }
-                val ar = BriladexApi.withTokenRefresh(store) { tk ->
-                    BriladexApi.analyzeTouch(tk, tr.touchSeq)
+                val analysis = BriladexApi.withTokenRefresh(store) { token ->
+                    BriladexApi.analyzeTouch(token, created.touchSeq)
                 }
                 runOnUiThread {
-                    touchSeq = tr.touchSeq
-                    aiNote.value = ar.aiNote
-                    extractedText.value = ar.extractedText
-                    aiEventDateIso = ar.eventDate
+                    touchSeq = created.touchSeq
+                    aiNote.value = analysis.aiNote
+                    extractedText.value = analysis.extractedText
+                    aiEventDateIso = analysis.eventDate
                     dateUserPicked = false
-                    ar.eventDate?.let { iso ->
+                    analysis.eventDate?.let { iso ->
                         if (iso.length >= 10) eventDate.value = iso.substring(0, 10)
                         if (iso.length >= 16) eventTime.value = iso.substring(11, 16)
                     }
@@ -210,8 +210,8 @@ class AttachActivity : AppCompatActivity() {
         val memoVal = memo.value.takeIf { it.isNotBlank() }
         Thread {
             try {
-                BriladexApi.withTokenRefresh(store) { tk ->
-                    BriladexApi.finalizeTouch(tk, touchSeq, eventDateIso, memoVal)
+                BriladexApi.withTokenRefresh(store) { token ->
+                    BriladexApi.finalizeTouch(token, touchSeq, eventDateIso, memoVal)
                 }
                 runOnUiThread {
                     isBusy.value = false

@@ -81,16 +81,16 @@ class MainActivity : AppCompatActivity() {
                     Screen.Permissions -> PermissionScreen(permStates.value, ::request, onComplete = ::next)
                     Screen.Main -> MainScreen(
                         hasPermission = requiredGranted(),
-                        recCount = today.value.second,
-                        activeAlerts = today.value.third,
-                        todayCount = today.value.first,
+                        pendingCount = today.value.second,
+                        failedCount = today.value.third,
+                        uploadedCount = today.value.first,
                         userName = userName.value,
                         recentContacts = contacts,
                         onDialNumber = { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + it.filter(Char::isDigit)))) },
                         onOpenContact = ::openContact,
-                        onAddOrder = { startActivity(Intent(this, ManualUploadActivity::class.java)) },
+                        onManualUpload = { startActivity(Intent(this, ManualUploadActivity::class.java)) },
                         onOpenSettings = { screen.value = Screen.Permissions },
-                        onOpenSecret = { startActivity(Intent(this, UploadStatusActivity::class.java)) },
+                        onOpenUploads = { startActivity(Intent(this, UploadStatusActivity::class.java)) },
                         onLogout = ::logout,
                         onRefresh = ::loadMain,
                     )
@@ -200,9 +200,9 @@ class MainActivity : AppCompatActivity() {
                 .putExtra(TimelineActivity.EXTRA_NAME, c.name)
                 .putExtra(TimelineActivity.EXTRA_NUMBER, c.number)
                 .putExtra(TimelineActivity.EXTRA_CONTACT, c.digits)
-                .putExtra(TimelineActivity.EXTRA_P1, c.phone1)
-                .putExtra(TimelineActivity.EXTRA_P2, c.phone2)
-                .putExtra(TimelineActivity.EXTRA_P3, c.phone3)
+                .putExtra(TimelineActivity.EXTRA_PHONE1, c.phone1)
+                .putExtra(TimelineActivity.EXTRA_PHONE2, c.phone2)
+                .putExtra(TimelineActivity.EXTRA_PHONE3, c.phone3)
         )
     }
 
@@ -221,12 +221,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun refreshPermissions() {
         permStates.value = PermissionItem.entries.associateWith { item ->
-            val perms = runtimePermissions(item).all {
+            val runtimeGranted = runtimePermissions(item).all {
                 ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
             }
             when (item) {
-                PermissionItem.Notification -> perms && NotificationManagerCompat.from(this).areNotificationsEnabled()
-                PermissionItem.Phone, PermissionItem.Storage -> perms
+                PermissionItem.Notification -> runtimeGranted && NotificationManagerCompat.from(this).areNotificationsEnabled()
+                PermissionItem.Phone, PermissionItem.Storage -> runtimeGranted
                 PermissionItem.Battery ->
                     (getSystemService(POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(packageName)
                 PermissionItem.Overlay -> Settings.canDrawOverlays(this)

@@ -40,7 +40,8 @@ class ManualUploadActivity : AppCompatActivity() {
     private val uploadCurrent = mutableStateOf(0)
     private val uploadTotal = mutableStateOf(0)
 
-    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).also {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         supportActionBar?.hide()
         setContent {
             BriladexTheme(darkTheme = false) {

@@ -28,17 +28,17 @@ class TimelineActivity : AppCompatActivity() {
         const val EXTRA_CONTACT = "contact"
 
         // 가이드 값 — AttachActivity 로 그대로 전달한다.
-        const val EXTRA_P1 = "p1"
-        const val EXTRA_P2 = "p2"
-        const val EXTRA_P3 = "p3"
+        const val EXTRA_PHONE1 = "p1"
+        const val EXTRA_PHONE2 = "p2"
+        const val EXTRA_PHONE3 = "p3"
     }
 
     private var custName = ""
     private var custNumber = ""
     private var custContact = ""
-    private var p1: String? = null
-    private var p2: String? = null
-    private var p3: String? = null
+    private var phone1: String? = null
+    private var phone2: String? = null
+    private var phone3: String? = null
 
     private val items = mutableStateListOf<TimelineItem>()
     private val loading = mutableStateOf(true)
@@ -49,9 +49,9 @@ class TimelineActivity : AppCompatActivity() {
         custName = intent.getStringExtra(EXTRA_NAME) ?: ""
         custNumber = intent.getStringExtra(EXTRA_NUMBER) ?: ""
         custContact = intent.getStringExtra(EXTRA_CONTACT) ?: ""
-        p1 = intent.getStringExtra(EXTRA_P1)
-        p2 = intent.getStringExtra(EXTRA_P2)
-        p3 = intent.getStringExtra(EXTRA_P3)
+        phone1 = intent.getStringExtra(EXTRA_PHONE1)
+        phone2 = intent.getStringExtra(EXTRA_PHONE2)
+        phone3 = intent.getStringExtra(EXTRA_PHONE3)
 
         setContent {
             BriladexTheme {
@@ -65,7 +65,7 @@ class TimelineActivity : AppCompatActivity() {
                     loading = loading.value,
                     onBack = { finish() },
                     onAttach = { openAttach() },
-                    hasGuide = !(p1.isNullOrBlank()),
+                    hasGuide = !(phone1.isNullOrBlank()),
                     onItemClick = { item -> openCallDetail(item) },
                 )
             }
@@ -108,9 +108,9 @@ class TimelineActivity : AppCompatActivity() {
                 .putExtra(EXTRA_NAME, custName)
                 .putExtra(EXTRA_NUMBER, custNumber)
                 .putExtra(EXTRA_CONTACT, custContact)
-                .putExtra(EXTRA_P1, p1)
-                .putExtra(EXTRA_P2, p2)
-                .putExtra(EXTRA_P3, p3)
+                .putExtra(EXTRA_PHONE1, phone1)
+                .putExtra(EXTRA_PHONE2, phone2)
+                .putExtra(EXTRA_PHONE3, phone3)
         )
     }
 
@@ -119,13 +119,13 @@ class TimelineActivity : AppCompatActivity() {
         //  고객명은 custName(비어 있으면 번호), 통화시간은 "m:ss" 형식.
         startActivity(
             Intent(this, CallDetailActivity::class.java)
-                .putExtra("seq", item.seq)
-                .putExtra("type", callTypeLabel(item.callType))
-                .putExtra("date", fmtDate(item.time))
-                .putExtra("contact", custNumber)
-                .putExtra("name",
+                .putExtra(CallDetailActivity.EXTRA_SEQ, item.seq)
+                .putExtra(CallDetailActivity.EXTRA_TYPE, callTypeLabel(item.callType))
+                .putExtra(CallDetailActivity.EXTRA_DATE, fmtDate(item.time))
+                .putExtra(CallDetailActivity.EXTRA_CONTACT, custNumber)
+                .putExtra(CallDetailActivity.EXTRA_NAME,
                           if (custName.isBlank()) custNumber else custName)
-                .putExtra("duration", fmtDuration(item.durationSec))
+                .putExtra(CallDetailActivity.EXTRA_DURATION, fmtDuration(item.durationSec))
         )
     }
 

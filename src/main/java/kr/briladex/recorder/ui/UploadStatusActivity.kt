@@ -416,12 +416,12 @@ class UploadStatusActivity : AppCompatActivity() {
             .let { if (it.length >= 16) it.substring(0, 16).replace("-", ".") else it }
         startActivity(
             Intent(this, CallDetailActivity::class.java)
-                .putExtra("seq", seq)
-                .putExtra("type", type)
-                .putExtra("date", dateText)
-                .putExtra("contact", item.displayName)
-                .putExtra("name", item.displayName)
-                .putExtra("duration", item.durationText)
+                .putExtra(CallDetailActivity.EXTRA_SEQ, seq)
+                .putExtra(CallDetailActivity.EXTRA_TYPE, type)
+                .putExtra(CallDetailActivity.EXTRA_DATE, dateText)
+                .putExtra(CallDetailActivity.EXTRA_CONTACT, item.displayName)
+                .putExtra(CallDetailActivity.EXTRA_NAME, item.displayName)
+                .putExtra(CallDetailActivity.EXTRA_DURATION, item.durationText)
         )
     }
 

@@ -59,7 +59,7 @@ class AttachActivityTest {
         Intent(ctx, AttachActivity::class.java)
             .putExtra(AttachActivity.EXTRA_NAME, "김민수").putExtra(AttachActivity.EXTRA_NUMBER, "010-1234-5678")
             .putExtra(AttachActivity.EXTRA_CONTACT, contact)
-            .putExtra(AttachActivity.EXTRA_P1, p[0]).putExtra(AttachActivity.EXTRA_P2, p[1]).putExtra(AttachActivity.EXTRA_P3, p[2])
+            .putExtra(AttachActivity.EXTRA_PHONE1, p[0]).putExtra(AttachActivity.EXTRA_PHONE2, p[1]).putExtra(AttachActivity.EXTRA_PHONE3, p[2])
     )
 
     private fun waitText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {

@@ -150,7 +150,7 @@ class MainActivityTest {
         assertEquals(TimelineActivity::class.java.name, timeline.component?.className)
         assertEquals("김민수", timeline.getStringExtra(TimelineActivity.EXTRA_NAME))
         assertEquals("01012345678", timeline.getStringExtra(TimelineActivity.EXTRA_CONTACT))
-        assertEquals("1234", timeline.getStringExtra(TimelineActivity.EXTRA_P2))
+        assertEquals("1234", timeline.getStringExtra(TimelineActivity.EXTRA_PHONE2))
 
         compose.onAllNodes(hasClickAction() and hasContentDescription("전화 걸기"))[0].performClick()
         val dial = shadowOf(activity).nextStartedActivity

@@ -30,7 +30,7 @@ class TimelineActivityTest {
             .putExtra(TimelineActivity.EXTRA_NAME, "김민수")
             .putExtra(TimelineActivity.EXTRA_NUMBER, "010-1234-5678")
             .putExtra(TimelineActivity.EXTRA_CONTACT, "01012345678")
-            .putExtra(TimelineActivity.EXTRA_P1, "010")
+            .putExtra(TimelineActivity.EXTRA_PHONE1, "010")
         ActivityScenario.launch<TimelineActivity>(intent).use { sc ->
             rule.waitUntil(10_000) { rule.onAllNodesWithText("수신통화").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText("010-1234-5678").assertExists()

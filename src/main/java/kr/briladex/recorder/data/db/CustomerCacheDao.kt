@@ -27,5 +27,5 @@ interface CustomerCacheDao {
      * Prunes cached rows whose division_date is older than the cutoff.
      */
     @Query("DELETE FROM customer_cache WHERE division_date < :cutoff")
-    fun deleteDivisionFrom(cutoff: Long)
+    fun deleteDivisionBefore(cutoff: Long)
 }

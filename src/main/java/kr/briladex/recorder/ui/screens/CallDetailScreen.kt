@@ -273,7 +273,7 @@ private fun SegmentBubble(
             val speakerLabel = if (segment.isMe) "나" else custName.ifBlank { "고객" }
             Text(
                 speakerLabel,
-                modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
+                modifier = Modifier.padding(horizontal = Spacing.xs, vertical = 1.dp),
                 color = color,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelMedium,

@@ -3,22 +3,22 @@ package kr.briladex.recorder.ui.screens
 import androidx.compose.runtime.Composable
 
 /**
- * Renders MainScreen with fixed values: nonzero record and alert counts, zero today, an empty user
+ * Renders MainScreen with fixed values: nonzero pending and failed counts, none uploaded, an empty user
  * name, and handlers that do nothing.
  */
 internal val MainScreenBusyPreview: @Composable (() -> Unit) = {
         MainScreen(
             hasPermission = true,
-            recCount = 12,
-            activeAlerts = 2,
-            todayCount = 0,
+            pendingCount = 12,
+            failedCount = 2,
+            uploadedCount = 0,
             userName = "",
             recentContacts = sampleContacts,
             onDialNumber = BusyPreviewDial,
             onOpenContact = BusyPreviewOpenContact,
-            onAddOrder = BusyPreviewAddOrder,
+            onManualUpload = BusyPreviewManualUpload,
             onOpenSettings = BusyPreviewOpenSettings,
-            onOpenSecret = BusyPreviewOpenSecret,
+            onOpenUploads = BusyPreviewOpenUploads,
             onLogout = BusyPreviewLogout,
         )
     }
@@ -38,9 +38,9 @@ internal object BusyPreviewOpenContact : (MainContact) -> Unit {
 }
 
 /**
- * Add-order handler for MainScreenBusyPreview; takes no input and does nothing when invoked.
+ * Manual-upload handler for MainScreenBusyPreview; takes no input and does nothing when invoked.
  */
-internal object BusyPreviewAddOrder : () -> Unit {
+internal object BusyPreviewManualUpload : () -> Unit {
     override fun invoke() {}
 }
 
@@ -52,9 +52,9 @@ internal object BusyPreviewOpenSettings : () -> Unit {
 }
 
 /**
- * Secret handler for MainScreenBusyPreview; takes no input and does nothing when invoked.
+ * Upload-status handler for MainScreenBusyPreview; takes no input and does nothing when invoked.
  */
-internal object BusyPreviewOpenSecret : () -> Unit {
+internal object BusyPreviewOpenUploads : () -> Unit {
     override fun invoke() {}
 }
 

@@ -9,16 +9,16 @@ import androidx.compose.runtime.Composable
 internal val MainScreenGreetingPreview: @Composable (() -> Unit) = {
         MainScreen(
             hasPermission = true,
-            recCount = 0,
-            activeAlerts = 0,
-            todayCount = 0,
+            pendingCount = 0,
+            failedCount = 0,
+            uploadedCount = 0,
             userName = "홍길동",
             recentContacts = sampleContacts,
             onDialNumber = GreetingPreviewDial,
             onOpenContact = GreetingPreviewOpenContact,
-            onAddOrder = GreetingPreviewAddOrder,
+            onManualUpload = GreetingPreviewManualUpload,
             onOpenSettings = GreetingPreviewOpenSettings,
-            onOpenSecret = GreetingPreviewOpenSecret,
+            onOpenUploads = GreetingPreviewOpenUploads,
             onLogout = GreetingPreviewLogout,
         )
     }
@@ -38,9 +38,9 @@ internal object GreetingPreviewOpenContact : (MainContact) -> Unit {
 }
 
 /**
- * Add-order handler for MainScreenGreetingPreview; takes no input and does nothing when invoked.
+ * Manual-upload handler for MainScreenGreetingPreview; takes no input and does nothing when invoked.
  */
-internal object GreetingPreviewAddOrder : () -> Unit {
+internal object GreetingPreviewManualUpload : () -> Unit {
     override fun invoke() {}
 }
 
@@ -52,9 +52,9 @@ internal object GreetingPreviewOpenSettings : () -> Unit {
 }
 
 /**
- * Secret handler for MainScreenGreetingPreview; takes no input and does nothing when invoked.
+ * Upload-status handler for MainScreenGreetingPreview; takes no input and does nothing when invoked.
  */
-internal object GreetingPreviewOpenSecret : () -> Unit {
+internal object GreetingPreviewOpenUploads : () -> Unit {
     override fun invoke() {}
 }
 

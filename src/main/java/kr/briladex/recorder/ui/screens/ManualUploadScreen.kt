@@ -52,7 +52,6 @@ fun ManualUploadScreen(
 ) {
     // The query lives only in this composition; it is not saved across configuration changes.
     var query by remember { mutableStateOf("") }
-    val background = MaterialTheme.colorScheme.background
 
     Scaffold(
         modifier = modifier,
@@ -81,7 +80,7 @@ fun ManualUploadScreen(
                 }
             }
         },
-        containerColor = background,
+        containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->
         when {
             // Loading takes precedence over the empty check, so an unfinished load never shows the
@@ -153,8 +152,8 @@ fun ManualUploadScreen(
                         // Rows are keyed by absolute path, the same value held in selectedPaths.
                         // Two recordings with the same path would break the LazyColumn's
                         // unique-key rule.
-                        items(shown, key = { it.file.absolutePath }) { file ->
-                            recordingRow(file, file.file.absolutePath in selectedPaths) { onToggle(file) }
+                        items(shown, key = { it.file.absolutePath }) { rec ->
+                            recordingRow(rec, rec.file.absolutePath in selectedPaths) { onToggle(rec) }
                             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                         }
                     }

@@ -316,7 +316,7 @@ private fun PermissionAllGrantedPreview() {
 
 @androidx.compose.ui.tooling.preview.Preview(showBackground = true)
 @Composable
-private fun PermissionPartialPreview() {
+private fun PermissionNoneGrantedPreview() {
     BriladexTheme {
         // Every item is false, so the button is disabled and the remaining-text is shown. On a
         // non-Samsung device the SamsungSleep entry has no effect because its card is not
